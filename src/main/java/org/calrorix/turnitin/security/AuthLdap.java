@@ -1,0 +1,5 @@
+package org.calrorix.turnitin.security;
+
+public class AuthLdap {
+
+}
