@@ -62,4 +62,8 @@ public interface TurnitinService {
 	public void addClassStudent(String courseCode, String student);
 	
 	public void removeClassStudent(String courseCode, String student);
+
+	public boolean classStudentExists(String courseCode, String username);
+
+	public List<Course> getStudentCourses(String username);
 }
