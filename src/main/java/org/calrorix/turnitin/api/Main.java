@@ -262,6 +262,7 @@ public class Main {
                 turnitinOps.submitPaper(uem, upw, ufn, uln, fid, className, tem, utp, ptl, cpw, ptype, assignTitle, filePath);
                 break;
             case RETURN_REPORT:
+                System.out.println(turnitinOps.returnReport(oid, fid, utp, uid, uem, ufn, uln, fcmd));
                 break;
             case CHECK_FOR_SUBMISSION:
                 turnitinOps.checkForSubmission(uem, upw, ufn, uln, fid, utp, tem, className, assignTitle);

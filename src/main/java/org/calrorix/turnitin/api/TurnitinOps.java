@@ -15,10 +15,10 @@ import java.util.Map;
 public class TurnitinOps {
 
     /**
-     * Every request is posted to this address. remoteHost is given the same value, but exec reads
+     * Every request is posted to this address, the system property turnitin.host when set. remoteHost is given the same value, but exec reads
      * this field directly.
      */
-    private String host = "https://www.turnitin.com/api.asp";
+    private String host = System.getProperty("turnitin.host", "https://www.turnitin.com/api.asp");
     private TurnitinAPI tii_api = new TurnitinAPI();
 
     public TurnitinOps(String aid, String sharedSecretKey, String diagnostic,

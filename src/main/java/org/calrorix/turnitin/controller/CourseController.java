@@ -1070,7 +1070,7 @@ public class CourseController {
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpget = new HttpGet(config.getProperty("wims.students") + "/" + studentNumber);
 
-            HttpHost proxy = new HttpHost("gateway.example", 80);
+            HttpHost proxy = new HttpHost(config.getProperty("wims.proxy.host"), Integer.parseInt(config.getProperty("wims.proxy.port")));
             httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 
             HttpResponse response = httpclient.execute(httpget, localContext);
@@ -1156,7 +1156,7 @@ public class CourseController {
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpget = new HttpGet(config.getProperty("wims.units"));
 
-            HttpHost proxy = new HttpHost("gateway.example", 80);
+            HttpHost proxy = new HttpHost(config.getProperty("wims.proxy.host"), Integer.parseInt(config.getProperty("wims.proxy.port")));
             httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 
             HttpResponse response = httpclient.execute(httpget, localContext);

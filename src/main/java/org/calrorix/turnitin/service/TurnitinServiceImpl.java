@@ -104,6 +104,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
     	   // Each SimpleJdbcInsert takes its column names from the map keys passed to execute.
     	   // Those keys must match the table columns.
     	   userService = new UserServiceImpl();
+    	   userService.init(dataSource);
            simpleJdbcTemplate = new SimpleJdbcTemplate(dataSource);
            jdbcTemplate = new JdbcTemplate(dataSource);
            insertClass = new SimpleJdbcInsert(dataSource).withTableName("turnitin_classes");
