@@ -7,8 +7,12 @@ CREATE TABLE IF NOT EXISTS users (
     firstname VARCHAR(100),
     lastname VARCHAR(100),
     emailaddress VARCHAR(200),
-    deleted VARCHAR(3) NOT NULL DEFAULT 'no'
+    deleted VARCHAR(3) DEFAULT 'no'
 );
+
+-- the services insert every column, unset ones as NULL: such a row takes the column's default
+CREATE TRIGGER IF NOT EXISTS users_defaults BEFORE INSERT ON users
+    FOR EACH ROW SET NEW.deleted = COALESCE(NEW.deleted, 'no');
 
 CREATE TABLE IF NOT EXISTS authorities (
     username VARCHAR(100) NOT NULL,
@@ -58,5 +62,8 @@ CREATE TABLE IF NOT EXISTS turnitin_uploaditems (
     filename VARCHAR(255),
     filepath VARCHAR(500),
     usertype VARCHAR(20),
-    date_uploaded TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
+    date_uploaded TIMESTAMP NULL DEFAULT CURRENT_TIMESTAMP
 );
+
+CREATE TRIGGER IF NOT EXISTS turnitin_uploaditems_defaults BEFORE INSERT ON turnitin_uploaditems
+    FOR EACH ROW SET NEW.date_uploaded = COALESCE(NEW.date_uploaded, CURRENT_TIMESTAMP);
