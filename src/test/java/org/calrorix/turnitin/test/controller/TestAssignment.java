@@ -1,5 +1,7 @@
 package org.calrorix.turnitin.test.controller;
 
+import static org.junit.Assert.assertEquals;
+
 import com.sun.security.auth.UserPrincipal;
 
 import java.util.HashMap;
@@ -8,6 +10,7 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,10 @@ import org.springframework.validation.MapBindingResult;
 import org.springframework.web.servlet.ModelAndView;
 import org.calrorix.turnitin.controller.CourseController;
 import org.calrorix.turnitin.domain.Assignment;
+import org.calrorix.turnitin.domain.User;
 import org.calrorix.turnitin.service.TurnitinServiceImpl;
+import org.calrorix.turnitin.service.UserServiceImpl;
+import org.calrorix.turnitin.util.Config;
 
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(locations = {"classpath:applicationContext-db.xml"})
@@ -32,6 +38,7 @@ public class TestAssignment {
     private TurnitinServiceImpl turnitinService;
     private CourseController courseController;
     private MockHttpServletRequest request;
+    private User user;
 
     private String title = "Testing Assignment";
     private String instructions = "This is a test assignment instruction";
@@ -50,9 +57,36 @@ public class TestAssignment {
         // tests; init needs the DataSource that was already injected.
         turnitinService = new TurnitinServiceImpl();
         turnitinService.init(dataSource);
+        Config config = new Config();
+        turnitinService.setConfig(config);
+        UserServiceImpl userService = new UserServiceImpl();
+        userService.init(dataSource);
         courseController = new CourseController();
         courseController.setTurnitinService(turnitinService);
+        courseController.setUserService(userService);
+        courseController.setConfig(config);
         request = new MockHttpServletRequest();
+
+        // the lecturer and the class, stored here and at the checking service as the application stores them
+        user = new User();
+        user.setUsername("testuser1");
+        user.setPassword("testuser1");
+        user.setFirstname("Test");
+        user.setLastname("User");
+        user.setEmail("testuser1@example.org");
+        user.setInstructor(true);
+        userService.addUser(user);
+        turnitinService.saveClassLocally(user.getEmail(), user.getUsername(), coursecode, "Test class " + coursecode, "2011-06-01", "2012-06-30");
+        turnitinService.createClass(turnitinService.getCourseByCode(coursecode), user);
+    }
+
+    @After
+    public void removeAssignment() {
+        Assignment stored = turnitinService.getAssignment(title);
+        if (stored != null) {
+            turnitinService.deleteAssignment(stored, coursecode, title, user);
+            turnitinService.deleteAssignmentLocally(stored, stored.getId(), coursecode);
+        }
     }
 
 
@@ -79,6 +113,8 @@ public class TestAssignment {
         } catch (Exception e) {
             e.getMessage().toString();
         }
+        assertEquals("redirect:/assignments/join/" + coursecode, modelAndView.getViewName());
+        assertEquals(coursecode, turnitinService.getAssignment(title).getCoursecode());
     }
 
 
