@@ -1,6 +1,6 @@
 <%@ include file="../header.jspf" %>
 <c:choose>
-<c:when test="${newassignment == 'true'}"><h1>Create an assignment for <c:out value="${coursecode}"/></h1><c:set var="action" value="${ctx}/assignments/addeditassignment/${coursecode}"/></c:when>
+<c:when test="${empty assignment.id}"><h1>Create an assignment for <c:out value="${coursecode}"/></h1><c:set var="action" value="${ctx}/assignments/addeditassignment/${coursecode}"/></c:when>
 <c:otherwise><h1>Edit assignment</h1><c:set var="action" value="${ctx}/assignments/editassignment/${assignment.id}"/></c:otherwise>
 </c:choose>
 <%-- the service takes a date as day and time with two spaces between them --%>
@@ -8,6 +8,7 @@
 <c:set var="due" value="${fn:contains(assignment.duedate, '  ') ? assignment.duedate : fn:replace(assignment.duedate, ' ', '  ')}"/>
 <form:form modelAttribute="assignment" method="post" action="${action}">
 <form:errors path="*" cssClass="errors" element="div"/>
+<form:hidden path="id"/>
 <p>Title <form:input path="title" size="60"/></p>
 <p>Start <input type="text" name="startdate" value="${fn:escapeXml(start)}"/>
  Due <input type="text" name="duedate" value="${fn:escapeXml(due)}"/> (day and time with two spaces between them: 2026-12-01&nbsp;&nbsp;09:00)</p>

@@ -1,12 +1,12 @@
 <%@ include file="../header.jspf" %>
 <c:choose>
-<c:when test="${newclass == 'true'}"><h1>Add a class</h1><c:set var="action" value="${ctx}/classlist/addclass"/></c:when>
+<c:when test="${empty coursecode}"><h1>Add a class</h1><c:set var="action" value="${ctx}/classlist/addclass"/></c:when>
 <c:otherwise><h1>Edit class <c:out value="${classname}"/></h1><c:set var="action" value="${ctx}/classlist/editclass/${coursecode}"/></c:otherwise>
 </c:choose>
 <form:form modelAttribute="course" method="post" action="${action}">
 <form:errors path="*" cssClass="errors" element="div"/>
 <c:choose>
-<c:when test="${newclass == 'true'}">
+<c:when test="${empty coursecode}">
 <p>Course code <form:input path="coursecode" list="unitcodes"/></p>
 <datalist id="unitcodes">
 <c:forEach var="unit" items="${unitCodes}"><option value="${fn:escapeXml(fn:substringBefore(unit, ':'))}"><c:out value="${unit}"/></option></c:forEach>
