@@ -1,15 +1,19 @@
 /*
  * STAND-IN for the plagiarism-checking web API, which cannot be reached from this machine.
- * A JDK single-file program with no dependencies, state in memory:
+ * A JDK single-file program with no dependencies:
  *
- *     java stubs/TurnitinApi.java PORT AID SHARED_KEY
+ *     java stubs/TurnitinApi.java PORT AID SHARED_KEY STATE_FILE
+ *
+ * Its state (users, classes, assignments, papers, the next id) is written to STATE_FILE after
+ * each change and read back at start, so a restart keeps what the database refers to.
  *
  * It takes multipart POSTs and GETs on /api.asp, URL-decodes each value and checks aid and md5
  * (the hex MD5 of all other parameter values, in ascending order of their names, followed by the
  * shared key). It answers <returndata><rcode>N</rcode><rmessage>..</rmessage>..</returndata>.
  * Success codes: 10/11 user existed/created, 20/21 class existed/created, 22 class updated,
- * 31 joined, 41/42/43 assignment created/updated/deleted, 51 paper submitted, 52/53 a user's
- * paper found/not found, 61 report, 72 list, 81 paper deleted, 91 login session.
+ * 31 joined, 41/42/43 assignment created (and its class, when unknown)/updated/deleted,
+ * 51 paper submitted, 52/53 a user's paper found/not found, 61 report, 72 list, 81 paper
+ * deleted, 91 login session.
  * Its own error codes are 100 and above. fid 6 fcmd 1 answers an HTML report page, fid 7 the
  * paper's bytes. A paper's overlap is the percentage of its three-word runs that stand in the
  * other stored papers; its score is the same number. One log line per request.
@@ -19,13 +23,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -38,13 +49,14 @@ public class TurnitinApi {
 
     static String aid;
     static String key;
+    static Path state;
     static int nextId = 1000;
     static final Map<String, String[]> users = new HashMap<>();          // email -> {id, first, last, utp}
     static final Map<String, Set<String>> classes = new HashMap<>();     // title -> student emails
     static final Map<String, Map<String, String>> assignments = new LinkedHashMap<>(); // class|title -> fields
     static final Map<String, Paper> papers = new LinkedHashMap<>();      // object id -> paper
 
-    static class Paper {
+    static class Paper implements Serializable {
         String id, assignment, title, firstname, lastname, submitter, date;
         byte[] data;
         int overlap;
@@ -68,10 +80,21 @@ public class TurnitinApi {
         }
     }
 
+    @SuppressWarnings("unchecked")
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
         aid = args[1];
         key = args[2];
+        state = Paths.get(args[3]);
+        if (Files.exists(state)) {
+            try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(state))) {
+                nextId = in.readInt();
+                users.putAll((Map<String, String[]>) in.readObject());
+                classes.putAll((Map<String, Set<String>>) in.readObject());
+                assignments.putAll((Map<String, Map<String, String>>) in.readObject());
+                papers.putAll((Map<String, Paper>) in.readObject());
+            }
+        }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api.asp", TurnitinApi::handle);
         server.start();
@@ -101,6 +124,9 @@ public class TurnitinApi {
                 e.setValue(URLDecoder.decode(e.getValue(), StandardCharsets.UTF_8));
             }
             answer = answer(p, files);
+            if (Arrays.asList("1", "2", "3", "4", "5", "8").contains(p.get("fid"))) {
+                save();
+            }
         } catch (Exception ex) {
             answer = new Answer(199, "Bad request: " + ex);
         }
@@ -115,6 +141,16 @@ public class TurnitinApi {
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    static synchronized void save() throws IOException {
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(state))) {
+            out.writeInt(nextId);
+            out.writeObject(users);
+            out.writeObject(classes);
+            out.writeObject(assignments);
+            out.writeObject(papers);
         }
     }
 
@@ -298,8 +334,8 @@ public class TurnitinApi {
         }
         String existing = findAssignment(ctl, title);
         if ("2".equals(fcmd)) {
-            if (!ctl.isEmpty() && !classes.containsKey(ctl)) {
-                return new Answer(121, "Class not found: " + ctl);
+            if (!ctl.isEmpty()) {
+                classes.putIfAbsent(ctl, new HashSet<>());
             }
             if (existing != null) {
                 return new Answer(131, "Assignment exists: " + title);
