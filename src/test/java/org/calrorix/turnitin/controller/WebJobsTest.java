@@ -62,12 +62,28 @@ public class WebJobsTest {
     private final String run = String.valueOf(System.nanoTime() % 10000000);
     private final String code = "W" + run;
     private final String title = "Web class " + run;
+    // the test's own users (password = user name), reset before each test
+    private static final String LECTURER = "webjobs_lecturer";
+    private static final String STUDENT = "webjobs_student1";
+    private static final String OTHER_STUDENT = "webjobs_student2";
+    private static final String ADMIN = "webjobs_admin";
 
     @Before
     public void setUp() {
         Filter security = context.getBean("springSecurityFilterChain", Filter.class);
         mvc = MockMvcBuilders.webAppContextSetup(context).addFilters(security).build();
         jdbc = new JdbcTemplate(dataSource);
+        user(LECTURER, 1, "Lena", "Lecturer", "ROLE_USER");
+        user(STUDENT, 0, "Sam", "Student", "ROLE_USER");
+        user(OTHER_STUDENT, 0, "Tina", "Learner", "ROLE_USER");
+        user(ADMIN, 0, "Ada", "Admin", "ROLE_ADMIN");
+    }
+
+    private void user(String username, int instructor, String firstname, String lastname, String authority) {
+        jdbc.update("replace into users (username, password, enabled, instructor, firstname, lastname, emailaddress, deleted) values (?, ?, 1, ?, ?, ?, ?, 'no')",
+                username, username, instructor, firstname, lastname, username + "@example.org");
+        jdbc.update("delete from authorities where username = ?", username);
+        jdbc.update("insert into authorities (username, authority) values (?, ?)", username, authority);
     }
 
     /** Logs in and, as a browser does, follows the redirect to the class list. */
@@ -87,7 +103,7 @@ public class WebJobsTest {
         mvc.perform(post("/assignments/addeditassignment/" + code).session(session).param("title", assignment)
                 .param("startdate", "2026-12-01  09:00").param("duedate", "2027-01-15  17:00").param("viewreports", "1")
                 .param("internetcheck", "1").param("generatespeed", "0"))
-                .andExpect(redirectedUrl("/assignments/join/" + code + "?loginname=lecturer"));
+                .andExpect(redirectedUrl("/assignments/join/" + code + "?loginname=" + LECTURER));
         return jdbc.queryForInt("select id from turnitin_assignments where title = ?", assignment);
     }
 
@@ -96,14 +112,14 @@ public class WebJobsTest {
     }
 
     private MockHttpSession lecturerWithClass() throws Exception {
-        MockHttpSession lecturer = login("lecturer");
+        MockHttpSession lecturer = login(LECTURER);
         addClass(lecturer, code, title);
         return lecturer;
     }
 
     @Test
     public void loginRefusesAWrongPasswordWithItsMessage() throws Exception {
-        mvc.perform(post("/j_spring_security_check").param("j_username", "lecturer").param("j_password", "wrong"))
+        mvc.perform(post("/j_spring_security_check").param("j_username", LECTURER).param("j_password", "wrong"))
                 .andExpect(redirectedUrl("/login?error=true"));
         mvc.perform(get("/login").param("error", "true"))
                 .andExpect(view().name("login/index"))
@@ -119,8 +135,8 @@ public class WebJobsTest {
 
     @Test
     public void adminPagesAreForAdminsOnly() throws Exception {
-        mvc.perform(get("/admin").session(login("student1"))).andExpect(status().isForbidden()).andExpect(forwardedUrl("/accessdenied"));
-        mvc.perform(get("/admin").session(login("admin"))).andExpect(view().name("admin/index"));
+        mvc.perform(get("/admin").session(login(STUDENT))).andExpect(status().isForbidden()).andExpect(forwardedUrl("/accessdenied"));
+        mvc.perform(get("/admin").session(login(ADMIN))).andExpect(view().name("admin/index"));
         mvc.perform(get("/classlist")).andExpect(redirectedUrl("http://localhost/login"));
     }
 
@@ -134,10 +150,10 @@ public class WebJobsTest {
 
     @Test
     public void addClassOffersTheUnitCodesAndStoresTheClass() throws Exception {
-        MockHttpSession lecturer = login("lecturer");
+        MockHttpSession lecturer = login(LECTURER);
         mvc.perform(get("/classlist/addclass").session(lecturer))
                 .andExpect(model().attribute("unitCodes", hasItem("COMS1000: Introduction to Computing")));
-        addClass(lecturer, code, title).andExpect(redirectedUrl("/classlist?loginname=lecturer&isAdmin=false"));
+        addClass(lecturer, code, title).andExpect(redirectedUrl("/classlist?loginname=" + LECTURER + "&isAdmin=false"));
         assertEquals(title, jdbc.queryForObject("select description from turnitin_classes where coursecode = ?", String.class, code));
         addClass(lecturer, "", title)
                 .andExpect(view().name("classlist/addeditclass"))
@@ -145,19 +161,20 @@ public class WebJobsTest {
     }
 
     @Test
-    public void editClassUpdatesItsTitle() throws Exception {
+    public void editClassUpdatesItsTitleAndKeepsTakingAssignments() throws Exception {
         MockHttpSession lecturer = lecturerWithClass();
         mvc.perform(get("/classlist/editclass/" + code).session(lecturer)).andExpect(model().attribute("classname", title));
         mvc.perform(post("/classlist/editclass/" + code).session(lecturer).param("coursecode", code).param("description", title + " renamed"))
-                .andExpect(redirectedUrl("/classlist?loginname=lecturer"));
+                .andExpect(redirectedUrl("/classlist?loginname=" + LECTURER));
         assertEquals(title + " renamed", jdbc.queryForObject("select description from turnitin_classes where coursecode = ?", String.class, code));
+        addAssignment(lecturer, "Essay " + run);
     }
 
     @Test
     public void deleteClassIsForItsInstructorsOnly() throws Exception {
         MockHttpSession lecturer = lecturerWithClass();
-        mvc.perform(get("/classlist/deleteclass/" + code).session(login("student1"))).andExpect(view().name("messaging/info"));
-        mvc.perform(get("/classlist/deleteclass/" + code).session(lecturer)).andExpect(redirectedUrl("/classlist/?loginname=lecturer&version=1.0"));
+        mvc.perform(get("/classlist/deleteclass/" + code).session(login(STUDENT))).andExpect(view().name("messaging/info"));
+        mvc.perform(get("/classlist/deleteclass/" + code).session(lecturer)).andExpect(redirectedUrl("/classlist/?loginname=" + LECTURER + "&version=1.0"));
         assertEquals("y", jdbc.queryForObject("select deleted from turnitin_classes where coursecode = ?", String.class, code));
         mvc.perform(get("/classlist").session(lecturer)).andExpect(model().attribute("courses", not(hasItem(hasProperty("coursecode", is(code))))));
     }
@@ -166,8 +183,8 @@ public class WebJobsTest {
     public void instructorsAreListedAndRemoved() throws Exception {
         MockHttpSession lecturer = lecturerWithClass();
         mvc.perform(get("/classlist/instructors/" + code).session(lecturer))
-                .andExpect(model().attribute("instructors", hasItem(hasProperty("username", is("lecturer")))));
-        mvc.perform(post("/classlist/instructors/" + code).session(lecturer).param("instructors", "lecturer"))
+                .andExpect(model().attribute("instructors", hasItem(hasProperty("username", is(LECTURER)))));
+        mvc.perform(post("/classlist/instructors/" + code).session(lecturer).param("instructors", LECTURER))
                 .andExpect(model().attribute("instructors", hasSize(0)));
     }
 
@@ -190,18 +207,12 @@ public class WebJobsTest {
     @Test
     public void studentJoinsTheClassByOpeningItsAssignments() throws Exception {
         lecturerWithClass();
-        MockHttpSession student = login("student1");
+        MockHttpSession student = login(STUDENT);
         mvc.perform(get("/assignments/view/" + code).session(student)).andExpect(view().name("assignments/assignmentslist"));
         mvc.perform(get("/assignments/join/" + code).session(student))
                 .andExpect(view().name("assignments/assignmentslist"))
                 .andExpect(model().attribute("instructor", "false"));
-        assertEquals(1, jdbc.queryForInt("select count(*) from turnitin_class_students where username = 'student1' and coursecode = ?", code));
-    }
-
-    @Test
-    public void createdAssignmentIsStoredWithItsDates() throws Exception {
-        int id = addAssignment(lecturerWithClass(), "Essay " + run);
-        assertEquals("2026-12-01 09:00", jdbc.queryForObject("select startdate from turnitin_assignments where id = ?", String.class, id));
+        assertEquals(1, jdbc.queryForInt("select count(*) from turnitin_class_students where username = ? and coursecode = ?", STUDENT, code));
     }
 
     @Test
@@ -212,7 +223,7 @@ public class WebJobsTest {
                 .andExpect(model().attribute("assignment", hasProperty("title", is("Essay " + run))));
         mvc.perform(post("/assignments/editassignment/" + id).session(lecturer).param("title", "Report " + run)
                 .param("startdate", "2026-12-01  09:00").param("duedate", "2027-01-20  17:00"))
-                .andExpect(redirectedUrl("/assignments/join/" + code + "?loginname=lecturer"));
+                .andExpect(redirectedUrl("/assignments/join/" + code + "?loginname=" + LECTURER));
         assertEquals("Report " + run, jdbc.queryForObject("select title from turnitin_assignments where id = ?", String.class, id));
     }
 
@@ -221,15 +232,15 @@ public class WebJobsTest {
         MockHttpSession lecturer = lecturerWithClass();
         int id = addAssignment(lecturer, "Essay " + run);
         mvc.perform(get("/assignments/deleteassignment/" + id).session(lecturer))
-                .andExpect(redirectedUrl("/assignments/join/" + code + "?loginname=lecturer&version=1.0"));
+                .andExpect(redirectedUrl("/assignments/join/" + code + "?loginname=" + LECTURER + "&version=1.0"));
         assertEquals(0, jdbc.queryForInt("select count(*) from turnitin_assignments where id = ?", id));
     }
 
     @Test
     public void uploadedPaperIsAccepted() throws Exception {
         int id = addAssignment(lecturerWithClass(), "Essay " + run);
-        upload(login("student1"), id, "essay.txt", "a paper of a few words")
-                .andExpect(redirectedUrl("/assignments/submissions/" + id + "?loginname=student1&coursecode=" + code + "&message=Paper+submitted&assignmentid=" + id));
+        upload(login(STUDENT), id, "essay.txt", "a paper of a few words")
+                .andExpect(redirectedUrl("/assignments/submissions/" + id + "?loginname=" + STUDENT + "&coursecode=" + code + "&message=Paper+submitted&assignmentid=" + id));
     }
 
     @Test
@@ -237,8 +248,8 @@ public class WebJobsTest {
         MockHttpSession lecturer = lecturerWithClass();
         int id = addAssignment(lecturer, "Essay " + run);
         String text = "the treaty of versailles ended the war but left germany with heavy reparations and deep resentment " + run;
-        upload(login("student1"), id, "first.txt", text);
-        upload(login("student2"), id, "copy.txt", "As I see it " + text);
+        upload(login(STUDENT), id, "first.txt", text);
+        upload(login(OTHER_STUDENT), id, "copy.txt", "As I see it " + text);
 
         List<?> all = (List<?>) mvc.perform(get("/assignments/submissions/" + id).session(lecturer))
                 .andExpect(view().name("assignments/submissionslist"))
@@ -248,7 +259,7 @@ public class WebJobsTest {
         assertTrue(Integer.parseInt(copy.getOverlap()) > 40);
         assertTrue(copy.getReporturl().startsWith(System.getProperty("turnitin.host") + "?"));
 
-        mvc.perform(get("/assignments/submissions/" + id).session(login("student1")))
+        mvc.perform(get("/assignments/submissions/" + id).session(login(STUDENT)))
                 .andExpect(model().attribute("submissions", hasSize(1)))
                 .andExpect(model().attribute("submissions", hasItem(hasProperty("lastname", is("Student")))));
     }
@@ -256,14 +267,14 @@ public class WebJobsTest {
     @Test
     public void autoEnrolledStudentsAreImportedForTheClassInTheFileName() throws Exception {
         MockHttpSession lecturer = lecturerWithClass();
-        mvc.perform(fileUpload("/autoenroll/students").file(new MockMultipartFile("file", code + ".txt", "text/plain", "student1\nstudent2\n".getBytes())).session(lecturer))
+        mvc.perform(fileUpload("/autoenroll/students").file(new MockMultipartFile("file", code + ".txt", "text/plain", (STUDENT + "\n" + OTHER_STUDENT + "\n").getBytes())).session(lecturer))
                 .andExpect(model().attribute("message", "Import successful."));
         assertEquals(2, jdbc.queryForInt("select count(*) from turnitin_autoenrolled_users where coursecode = ?", code));
     }
 
     @Test
     public void helpFileIsUploadedAsPdfAndDownloaded() throws Exception {
-        MockHttpSession lecturer = login("lecturer");
+        MockHttpSession lecturer = login(LECTURER);
         byte[] pdf = ("%PDF-1.4 help " + run).getBytes();
         mvc.perform(fileUpload("/help/uploadfile/lecturer").file(new MockMultipartFile("fileData", "help.pdf", "application/pdf", pdf))
                 .param("name", "help" + run).session(lecturer)).andExpect(redirectedUrl("/help/uploadfile/lecturer"));
@@ -280,7 +291,7 @@ public class WebJobsTest {
         String user = "u" + run;
         jdbc.update("insert into users (username, password, enabled, instructor, firstname, lastname, emailaddress) values (?, ?, 1, 0, 'Una', 'User', ?)", user, user, user + "@example.org");
         jdbc.update("insert into authorities (username, authority) values (?, 'ROLE_USER')", user);
-        MockHttpSession admin = login("admin");
+        MockHttpSession admin = login(ADMIN);
         mvc.perform(get("/admin/useradmin").session(admin)).andExpect(model().attribute("users", hasItem(hasProperty("username", is(user)))));
 
         mvc.perform(get("/admin/useradmin/makeadmin/" + user).session(admin));
@@ -294,6 +305,13 @@ public class WebJobsTest {
 
     @Test
     public void scheduledJobPollsTheDatabase() {
+        long before = selects();
         context.getParent().getBean(TurnitinSchedulerService.class).doSchedule();
+        assertTrue(selects() > before);
+    }
+
+    /** The server's count of SELECT statements (a SHOW statement is not one). */
+    private long selects() {
+        return Long.parseLong(jdbc.queryForMap("show global status like 'Com_select'").get("Value").toString());
     }
 }

@@ -114,7 +114,9 @@ public class TestAssignment {
             e.getMessage().toString();
         }
         assertEquals("redirect:/assignments/join/" + coursecode, modelAndView.getViewName());
-        assertEquals(coursecode, turnitinService.getAssignment(title).getCoursecode());
+        Assignment stored = turnitinService.getAssignment(title);
+        assertEquals(coursecode, stored.getCoursecode());
+        assertEquals("2011-06-10 11:40:48", stored.getStartdate());
     }
 
 
