@@ -15,8 +15,8 @@ import java.util.Map;
 public class TurnitinOps {
 
     /**
-     * Every request is posted to this address, the system property turnitin.host when set. remoteHost is given the same value, but exec reads
-     * this field directly.
+     * Every request is posted to this address, the system property turnitin.host when set.
+     * remoteHost is given the same value, but exec reads this field directly.
      */
     private String host = System.getProperty("turnitin.host", "https://www.turnitin.com/api.asp");
     private TurnitinAPI tii_api = new TurnitinAPI();
