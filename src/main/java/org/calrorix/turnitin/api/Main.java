@@ -81,12 +81,11 @@ public class Main {
         // Each argument is checked against every option name. Names not listed are ignored, and a
         // name given twice keeps its last value.
         for (String arg : args) {
-            // split keeps only the text between the first and any second '=', so a value
-            // containing '=' is cut short; "-ptl=a=b" sets ptl to "a".
-            String[] vals = arg.split("=");
+            // Only the first '=' ends the name, so "-ptl=a=b" sets ptl to "a=b".
+            String[] vals = arg.split("=", 2);
             String firstArg = vals[0];
-            // An argument with no value, such as "-studentviewreport" or "-ptl=", splits into one
-            // part and becomes a name with an empty value instead of failing on vals[1].
+            // An argument with no '=', such as "-studentviewreport", splits into one part and
+            // becomes a name with an empty value instead of failing on vals[1].
             if (vals.length < 2) {
                 String[] xvals = {firstArg, ""};
                 vals = xvals;

@@ -296,17 +296,16 @@ public class TurnitinOps {
      * @param tem lecturer email address
      * @param assign assignment title
      * @param ctl classname that the student has joined e.g css
+     * @return the response, the paper itself, or null on failure
      */
-    public void downloadSubmission(String oid, String fid, String utp, String tem, String assign,String ctl) {
+    public String downloadSubmission(String oid, String fid, String utp, String tem, String assign,String ctl) {
         tii_api.oid = oid;
         tii_api.fid = fid;
         tii_api.utp = utp;
         tii_api.tem = tem;
         tii_api.ctl = ctl;
         tii_api.assign = assign;
-        // The response is discarded, so the caller gets no result back. loginSession,
-        // deleteSubmission and deleteAssignment behave the same way.
-        exec();
+        return exec();
     }
 
     /**
@@ -453,17 +452,21 @@ public class TurnitinOps {
             }
             clientHttpRequest.setMapParameters(mparams);
             BufferedReader in = new BufferedReader(new InputStreamReader(clientHttpRequest.post()));
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                // Every line, including the last, ends with "\n"; a reply of lines "a" and "b"
-                // gives "a\nb\n".
-                result = (result == null ? "" : result) + inputLine + "\n";
+            try {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    // Every line, including the last, ends with "\n"; a reply of lines "a" and "b"
+                    // gives "a\nb\n".
+                    result = (result == null ? "" : result) + inputLine + "\n";
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception ex) {
-            // Errors are printed and swallowed. If reading fails partway, the lines read so far
-            // are returned.
+            // Errors are printed and swallowed. If reading fails partway, null is returned, not
+            // the lines read so far.
             ex.printStackTrace();
+            result = null;
         }
         return result;
     }

@@ -8,8 +8,9 @@ import org.calrorix.turnitin.service.TurnitinService;
 
 @Service
 public class TurnitinSchedulerService {
-    @Qualifier("syncScheduler")
-	private TurnitinWorkerImpl worker = new TurnitinWorkerImpl();
+    @Autowired
+    @Qualifier("asyncScheduler")
+	private TurnitinWorker worker;
     @Autowired
     TurnitinService turnitinService;
 	

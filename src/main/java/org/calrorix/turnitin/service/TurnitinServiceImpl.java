@@ -28,6 +28,7 @@ import org.calrorix.turnitin.util.Config;
  * Every Turnitin call in this class builds a new TurnitinOps from the instance fields below. Each
  * method overwrites only the fields it needs. All other fields keep whatever an earlier call on
  * this instance left, or their initial value, so the order of calls decides part of what is sent.
+ * The bean is shared by all requests, so those methods are synchronized.
  */
 public class TurnitinServiceImpl  implements TurnitinService{
 	
@@ -119,7 +120,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
      
 
 	@Override
-	public String connect(User user) {
+	public synchronized String connect(User user) {
 		  
 		  uem = user.getEmail();
           // The shared key is also sent as the user password. Every later call that reads upw
@@ -127,6 +128,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
           upw =  sharedSecreteKey;
           ufn = user.getFirstname();
           uln = user.getLastname();
+          fid = "1";
           fcmd = "2";
           
           turnitinOps = new TurnitinOps(aid,  sharedSecreteKey, diagnostic,
@@ -148,10 +150,11 @@ public class TurnitinServiceImpl  implements TurnitinService{
      * Turnitin create class 
      */
 	@Override
-	public String createClass(Course course,User user)  {
-		  // The description is trimmed before it is sent. startDate and endDate are whatever the
-		  // last assignment call left, and they are empty on a fresh instance.
+	public synchronized String createClass(Course course,User user)  {
+		  // The description is trimmed before it is sent.
 		  className = course.getDescription().trim();
+		  startDate = course.getStartdate();
+		  endDate = course.getDuedate();
           fid = "2";
           utp = "2";
           cpw = config.getProperty("turnitin.classpass");
@@ -191,7 +194,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	}
 	
 	@Override
-	public String updateClass(Course course, User user) {
+	public synchronized String updateClass(Course course, User user) {
 		  className = course.getDescription();
 		  //update local database
 		  updateClassLocally(course.getEmailaddress(), course.getCoursecode(), course.getDescription(), false);
@@ -215,7 +218,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	
 	
 	@Override
-	public String uploadAssignment(Course course, Assignment assignment, User user, String papertitle, String xfilePath) {
+	public synchronized String uploadAssignment(Course course, Assignment assignment, User user, String papertitle, String xfilePath) {
 		  className = course.getDescription();
           assignTitle = assignment.getTitle();
           ptl = papertitle;
@@ -256,7 +259,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	 */
 	
 	@Override
-	public String  listSubmissions(Course course, Assignment assignment, User user){
+	public synchronized String  listSubmissions(Course course, Assignment assignment, User user){
 		
 		  fid = "10"; 
 		  fcmd = "2";
@@ -269,10 +272,10 @@ public class TurnitinServiceImpl  implements TurnitinService{
 		  uem = instructor.getEmail();
           ufn = instructor.getFirstname();
           uln = instructor.getLastname();
+          tem = course.getEmailaddress();
           
           turnitinOps = new TurnitinOps(aid,  sharedSecreteKey, diagnostic,
         		  encrypt, fcmd,  uem, upw, ufn,uln);
-		// tem is not set in this method, so the value from the previous call is sent.
 		return turnitinOps.listSubmissions(fid, utp, tem,className, assignTitle);
 	}
 	
@@ -530,10 +533,8 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	 @Override
 	 public int getTotalCourseSearchCount(String query,int start,int end, boolean limit) {
 			
-		        String sql = "select count(coursecode) from turnitin_classes where coursecode like  ? or description like ?";
-		        if(limit){
-		        		sql += " limit "+start+","+end;
-		        }
+		        // a count is one row, which a limit with an offset drops; searchCourses lists no deleted class
+		        String sql = "select count(coursecode) from turnitin_classes where (deleted is null or deleted='n') and (coursecode like  ? or description like ?)";
 				
 				return jdbcTemplate.queryForInt(sql, new Object[]{"%"+query+"%", "%"+query+"%"});
 		   
@@ -550,9 +551,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 			   sql = " select count(coursecode) as total from turnitin_classes where coursecode like ? or description like ? ";
 			   args = new Object[]{"%"+query+"%", "%"+query+"%"};
 		   }
-		   if(limit){
-		             sql = sql + " limit "+start+","+end;
-		   }
+		   // a count is one row, which a limit with an offset drops
 		   return jdbcTemplate.queryForInt(sql, args);
 	  }
 	 
@@ -562,7 +561,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	 * 
 	 */
 	@Override
-	public String createAssignment(Assignment assignment, String coursecode, User user) {
+	public synchronized String createAssignment(Assignment assignment, String coursecode, User user) {
 		
 		Course course = getCourseByCode(coursecode);
 		
@@ -691,7 +690,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	
 
 	@Override
-	public String joinClass(Course course, User user) {
+	public synchronized String joinClass(Course course, User user) {
 		
 		 fid = "3";
          utp = "1";
@@ -790,7 +789,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	 }
 	
 	@Override
-	public String updateAssignment(Assignment assignment, String coursecode, String oldTitle, User user) {
+	public synchronized String updateAssignment(Assignment assignment, String coursecode, String oldTitle, User user) {
 		
        Course course = getCourseByCode(coursecode);
 		
@@ -853,7 +852,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	}
 	
 	@Override
-	public String deleteAssignment(Assignment assignment, String coursecode, String oldTitle, User user) {
+	public synchronized String deleteAssignment(Assignment assignment, String coursecode, String oldTitle, User user) {
 		
 
 		   Course course = getCourseByCode(coursecode);
@@ -903,10 +902,8 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	public int getTotalAssignments(String coursecode,int start, int end, boolean limit) {
 		
 		try{
+			// a count is one row, which a limit with an offset drops
 			String sql = "select count(id)   from turnitin_assignments where coursecode = ?";
-			String filter = " limit "+start+", "+end;
-			if(limit)
-			    sql +=filter;
 			return jdbcTemplate.queryForInt(sql, new Object[]{coursecode});
 		}catch (DataAccessException ex){
 			ex.printStackTrace();
@@ -919,7 +916,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 
 
     @Override
-	public String checkForSubmissionAsLecturer(Course course,Assignment assignment, User user) {
+	public synchronized String checkForSubmissionAsLecturer(Course course,Assignment assignment, User user) {
 		
 		  uem = user.getEmail();
 		  ufn = user.getFirstname();
@@ -942,7 +939,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
     
     
     @Override
-    public String getReportUrl(User user, String objectId, boolean lecturer) throws Exception{
+    public synchronized String getReportUrl(User user, String objectId, boolean lecturer) throws Exception{
     	
     	
     	 uem = user.getEmail();
@@ -950,6 +947,7 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	     uln = user.getLastname();
 	     upw =  sharedSecreteKey;
 	     
+	     fid = "6";
 	     fcmd = "1";
 	     oid = objectId;
 	     utp = lecturer?"2": "1";
@@ -957,14 +955,13 @@ public class TurnitinServiceImpl  implements TurnitinService{
 	     		  encrypt, fcmd,  uem, upw, ufn,uln);
 	     
 	    
-		// fid and uid are not set in this method. uid stays empty and fid is whatever the last
-		// call set, or "1" on a fresh instance.
+		// uid is not set in this method and stays empty.
 		return turnitinOps.returnReport(oid, fid, utp, uid, user.getEmail(), user.getFirstname(), user.getLastname(),"1");
     }
        
     
     
-	public TurnitinOps getTurnitinOps() {
+	public synchronized TurnitinOps getTurnitinOps() {
 		return turnitinOps;
 	}
 	

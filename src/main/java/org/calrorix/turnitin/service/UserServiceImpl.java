@@ -95,8 +95,9 @@ public class UserServiceImpl implements UserService {
 	public User getUser(String username) {
 		try{
 			
-			return (User)jdbcTemplate.queryForObject("select a.*, b.authority from users as a,authorities as b where a.username = ? and b.username= ?", new Object[]{username,username}, new UserMapperWithRole());
-		}catch(org.springframework.dao.DataAccessException ex){
+			// one row with any number of authorities; ROLE_ADMIN sorts first
+			return (User)jdbcTemplate.queryForObject("select a.*, b.authority from users as a left outer join authorities as b on b.username = a.username where a.username = ? order by b.authority limit 1", new Object[]{username}, new UserMapperWithRole());
+		}catch(org.springframework.dao.EmptyResultDataAccessException ex){
 			
 		}
 		return null;

@@ -20,8 +20,8 @@ import org.calrorix.turnitin.domain.User;
 public class XmlUtil {
 
   /**
-   * This one builder is shared by every call. A DocumentBuilder is not thread-safe, so parses must
-   * not run concurrently. If the static block fails, the builder stays null.
+   * This one builder is shared by every call. A DocumentBuilder is not thread-safe, so parses are
+   * synchronized on it. If the static block fails, the builder stays null.
    */
   private static DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
   private static DocumentBuilder documentBuilder = null;
@@ -41,15 +41,15 @@ public class XmlUtil {
 
   /**
    * Returns the text between the first opening tag and the first closing tag. The tag must have no
-   * attributes. Example: for "<rcode>61</rcode>" and "rcode", start = 0 + 7 = 7 and end = 9, so
-   * the result is "61".
+   * attributes. Example: for "<rcode>61</rcode>" and "rcode", start = 0 and end = 9, so the
+   * result is the text from 0 + 7 to 9, "61". Without either tag the result is null.
    */
   public static String getTagText(String xmlContent, String tag) {
     String content = null;
-    int start = xmlContent.indexOf("<" + tag + ">") + ("<" + tag + ">").length();
+    int start = xmlContent.indexOf("<" + tag + ">");
     int end = xmlContent.indexOf("</" + tag + ">");
     if (start > -1 && end > -1) {
-      content = xmlContent.substring(start, end);
+      content = xmlContent.substring(start + ("<" + tag + ">").length(), end);
     }
 
     return content;
@@ -62,7 +62,10 @@ public class XmlUtil {
    */
   public static ArrayList<Submission> getSubmissions(String xmlContents, TurnitinOps turnitinOps, String fid, String utp, User user, String pendingUrl)
           throws Exception {
-    Document doc = documentBuilder.parse(new ByteArrayInputStream(xmlContents.getBytes("UTF-8")));
+    Document doc;
+    synchronized (documentBuilder) {
+      doc = documentBuilder.parse(new ByteArrayInputStream(xmlContents.getBytes("UTF-8")));
+    }
     NodeList objectsNodeList = doc.getElementsByTagName("object");
     ArrayList<Submission> submissions = new ArrayList();
     for (int i = 0; i < objectsNodeList.getLength(); i++) {
@@ -101,16 +104,21 @@ public class XmlUtil {
         submission.setFirstname(firstname);
         submission.setUsername(username);
         submission.setLastname(lastname);
-        String returnReportUrl = turnitinOps.returnReport(objectID, fid, utp, "", user.getEmail(), user.getFirstname(), user.getLastname(), "1");
-        String returnReportXml = turnitinOps.returnXMLReport(objectID, fid, utp, "", user.getEmail(), user.getFirstname(), user.getLastname(), "2");
+        String returnReportUrl;
+        String returnReportXml;
+        // the service hands the same request object to every caller until its next call
+        synchronized (turnitinOps) {
+          returnReportUrl = turnitinOps.returnReport(objectID, fid, utp, "", user.getEmail(), user.getFirstname(), user.getLastname(), "1");
+          returnReportXml = turnitinOps.returnXMLReport(objectID, fid, utp, "", user.getEmail(), user.getFirstname(), user.getLastname(), "2");
+        }
         submission.setReporturl(returnReportUrl);
         submission.setTitle(title);
         submission.setObjectId(objectID);
         submission.setDateSubmitted(dateSubmitted);
         String rcode = getTagText(returnReportXml, "rcode");
-        // Any rcode other than "61" marks the submission pending and forces the overlap to -1, so
-        // no colour band below applies.
-        if (!rcode.equals("61")) {
+        // Any rcode other than "61", or none, marks the submission pending and forces the overlap
+        // to -1, so no colour band below applies.
+        if (!"61".equals(rcode)) {
           overlap = -1;
           submission.setStatus("pending");
         }

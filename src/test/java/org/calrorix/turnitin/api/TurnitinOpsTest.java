@@ -87,6 +87,7 @@ public class TurnitinOpsTest {
         String report = ops(key).returnXMLReport(oid, "6", "2", "", lecturer, "Lee", "Cturer", "2");
         assertEquals("61", rcode(report));
         Integer.parseInt(XmlUtil.getTagText(report, "originalityscore"));
+        assertEquals(text + "\n", ops(key).downloadSubmission(oid, "7", "2", lecturer, "Essay", className));
     }
 
     @Test
@@ -106,12 +107,13 @@ public class TurnitinOpsTest {
         System.setOut(new PrintStream(printed, true));
         try {
             Main.main(new String[]{"-action=7", "-aid=" + aid, "-sharedsecretekey=" + key, "-fid=6", "-fcmd=1",
-                "-utp=2", "-oid=" + oid, "-uem=" + lecturer});
+                "-utp=2", "-oid=" + oid, "-uem=" + lecturer, "-upw=pass=="});
         } finally {
             System.setOut(out);
         }
         String url = printed.toString().trim();
         assertTrue(url.startsWith(System.getProperty("turnitin.host") + "?"));
+        assertTrue(url.contains("upw=pass%3D%3D"));
         InputStream page = new URL(url).openStream();
         String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
         page.close();

@@ -136,7 +136,9 @@ public class WebJobsTest {
     @Test
     public void adminPagesAreForAdminsOnly() throws Exception {
         mvc.perform(get("/admin").session(login(STUDENT))).andExpect(status().isForbidden()).andExpect(forwardedUrl("/accessdenied"));
-        mvc.perform(get("/admin").session(login(ADMIN))).andExpect(view().name("admin/index"));
+        // an admin who also holds ROLE_USER
+        jdbc.update("insert into authorities (username, authority) values (?, 'ROLE_USER')", ADMIN);
+        mvc.perform(get("/admin").session(login(ADMIN))).andExpect(view().name("admin/index")).andExpect(model().attribute("isAdmin", true));
         mvc.perform(get("/classlist")).andExpect(redirectedUrl("http://localhost/login"));
     }
 
@@ -304,9 +306,13 @@ public class WebJobsTest {
     }
 
     @Test
-    public void scheduledJobPollsTheDatabase() {
+    public void scheduledJobPollsTheDatabase() throws Exception {
         long before = selects();
         context.getParent().getBean(TurnitinSchedulerService.class).doSchedule();
+        // the worker polls on a thread of its own
+        for (int i = 0; i < 50 && selects() <= before; i++) {
+            Thread.sleep(100);
+        }
         assertTrue(selects() > before);
     }
 

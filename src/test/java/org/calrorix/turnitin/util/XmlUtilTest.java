@@ -21,7 +21,7 @@ public class XmlUtilTest {
 
             @Override
             public String returnXMLReport(String oid, String fid, String utp, String uid, String uem, String ufn, String uln, String fcmd) {
-                return "<returndata><rcode>" + rcode + "</rcode></returndata>";
+                return rcode == null ? "<returndata></returndata>" : "<returndata><rcode>" + rcode + "</rcode></returndata>";
             }
         };
     }
@@ -66,6 +66,8 @@ public class XmlUtilTest {
         List<Submission> submissions = XmlUtil.getSubmissions(LIST, reports("62"), "6", "2", user(true), "/working.gif");
         assertEquals("pending", submissions.get(1).getStatus());
         assertEquals("-1", submissions.get(1).getOverlap());
+        // an answer without an rcode is not ready either
+        assertEquals("pending", XmlUtil.getSubmissions(LIST, reports(null), "6", "2", user(true), "/working.gif").get(1).getStatus());
     }
 
     @Test
@@ -80,5 +82,6 @@ public class XmlUtilTest {
     public void tagTextIsBetweenTheFirstTags() {
         assertEquals("61", XmlUtil.getTagText("<a><rcode>61</rcode><rcode>7</rcode></a>", "rcode"));
         assertEquals(null, XmlUtil.getTagText("<a></a>", "rcode"));
+        assertEquals(null, XmlUtil.getTagText("<a>61</rcode></a>", "rcode"));
     }
 }
