@@ -4,7 +4,7 @@
 <c:otherwise><h1>Edit class <c:out value="${classname}"/></h1><c:set var="action" value="${ctx}/classlist/editclass/${coursecode}"/></c:otherwise>
 </c:choose>
 <form:form modelAttribute="course" method="post" action="${action}">
-<form:errors path="*" cssClass="errors" element="div"/>
+<form:errors path="${empty coursecode ? '*' : 'description'}" cssClass="errors" element="div"/>
 <c:choose>
 <c:when test="${empty coursecode}">
 <p>Course code <form:input path="coursecode" list="unitcodes"/></p>

@@ -59,7 +59,6 @@ public class CourseController {
 
     private TurnitinService turnitinService;
     private UserService userService;
-    private boolean connected = false;
     private String courseCodes;
 
     private Config config;
@@ -100,7 +99,7 @@ public class CourseController {
         model.put("loginname", loginName);
         model.put("isAdmin", isAdmin);
 
-        if (!connected) {
+        if (request.getSession().getAttribute("connected") == null) {
             String result = turnitinService.connect(user);
             try {
                 String rmessage = XmlUtil.getTagText(result, "rmessage");
@@ -116,7 +115,7 @@ public class CourseController {
                 if ((rcode != 10) && (rcode != 11)) {
                     model.put("error", rmessage);
                 } else {
-                    connected = true;
+                    request.getSession().setAttribute("connected", true);
                 }
 
             } catch (Exception ex) {
@@ -318,7 +317,7 @@ public class CourseController {
         if (request.getUserPrincipal() != null) {
             String loginName = request.getUserPrincipal().getName();
 
-            if (course != null) {
+            if (course != null && turnitinService.isClassInstructor(courseCode, loginName)) {
                 List<String> users = course.getInstructors();
 
                 if (users != null) {
@@ -350,6 +349,9 @@ public class CourseController {
             String loginName = request.getUserPrincipal().getName();
             model.put("contextpath", request.getContextPath());
             model.put("loginname", loginName);
+            if (!turnitinService.isClassInstructor(courseCode, loginName)) {
+                return new ModelAndView("accessdenied", model);
+            }
 
             StaffLDAP staffLDAP = new StaffLDAP(config);
 
@@ -548,6 +550,15 @@ public class CourseController {
         if (request.getUserPrincipal() != null) {
             String loginName = request.getUserPrincipal().getName();
             model.put("loginname", loginName);
+            if (!turnitinService.isClassInstructor(course.getCoursecode(), loginName)) {
+                return new ModelAndView("accessdenied", model);
+            }
+            // the code is a hidden field of a stored course, so only the title's errors count
+            if (bindingResult.hasFieldErrors("description")) {
+                model.put("course", course);
+                model.put("coursecode", courseCode);
+                return new ModelAndView("classlist/addeditclass", model);
+            }
 
             User user = userService.getUser(loginName);
             turnitinService.updateClass(course, user);
@@ -693,6 +704,9 @@ public class CourseController {
             String loginName = request.getUserPrincipal().getName();
             model.put("loginname", loginName);
             User user = userService.getUser(loginName);
+            if (!turnitinService.isClassInstructor(coursecode, loginName)) {
+                return new ModelAndView("accessdenied", model);
+            }
 
             if (bindingResult.hasErrors()) {
                 model.put("assignment", assignment);
@@ -763,6 +777,9 @@ public class CourseController {
 
         Assignment assignment = turnitinService.getAssignmentById(assignmentid);
         String coursecode = assignment.getCoursecode();
+        if (!turnitinService.isClassInstructor(coursecode, loginName)) {
+            return new ModelAndView("accessdenied", model);
+        }
 
         String result = turnitinService.deleteAssignment(assignment, coursecode, assignment.getTitle(), user);
 
@@ -803,6 +820,9 @@ public class CourseController {
 
             Assignment tmp = turnitinService.getAssignmentById(id);
             String coursecode = tmp.getCoursecode();
+            if (!turnitinService.isClassInstructor(coursecode, loginName)) {
+                return new ModelAndView("accessdenied", model);
+            }
 
             if (bindingResult.hasErrors()) {
                 model.put("assignment", assignment);
@@ -1065,8 +1085,8 @@ public class CourseController {
 
     private String getRegisteredCourses(String studentNumber) {
 
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpget = new HttpGet(config.getProperty("wims.students") + "/" + studentNumber);
 
@@ -1101,10 +1121,11 @@ public class CourseController {
             }
             response = httpclient.execute(httpget, localContext);
             String result = convertStreamToString(response.getEntity().getContent());
-            httpclient.getConnectionManager().shutdown();
             return result;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -1128,7 +1149,7 @@ public class CourseController {
 
             List<Course> courses = turnitinService.searchCourses(searchVal, start, end, false);
 
-            int total = turnitinService.getCoursesCount(loginName, start, end);
+            int total = turnitinService.getTotalCourseSearchCount(searchVal, start, end, false);
             int totalPages = 0;
             if (total > 0) {
                 totalPages = total / pageSize;
@@ -1151,8 +1172,8 @@ public class CourseController {
 
     private String getRegisteredCourseCodes() {
 
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpget = new HttpGet(config.getProperty("wims.units"));
 
@@ -1187,10 +1208,11 @@ public class CourseController {
             }
             response = httpclient.execute(httpget, localContext);
             String result = convertStreamToString(response.getEntity().getContent());
-            httpclient.getConnectionManager().shutdown();
             return result;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

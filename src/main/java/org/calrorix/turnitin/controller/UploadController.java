@@ -136,11 +136,11 @@ public class UploadController {
     public ModelAndView downloadStudentFile(ModelMap model, HttpServletRequest request, HttpServletResponse response, @PathVariable("id") int id) throws IOException {
         UploadItem myFile = uploadService.find(id);
         try {
-            response.setContentType("pdf");
+            response.setContentType("application/pdf");
             response.setContentLength(myFile.getFile().length);
             response.setHeader("Content-Disposition", "attachment; filename=\"" + myFile.getName() + "\"");
             FileCopyUtils.copy(myFile.getFile(), response.getOutputStream());
-            return new ModelAndView("redirect:/help/uploadfile/student", model);
+            return null;
         } catch (IOException ex) {
             ex.printStackTrace();
             model.put("error", "There was an error downloading the file. Please try again!");
@@ -220,11 +220,11 @@ public class UploadController {
     public ModelAndView downloadLecturerFile(ModelMap model, HttpServletRequest request, HttpServletResponse response, @PathVariable("id") int id) throws IOException {
         UploadItem myFile = uploadService.find(id);
         try {
-            response.setContentType("pdf");
+            response.setContentType("application/pdf");
             response.setContentLength(myFile.getFile().length);
             response.setHeader("Content-Disposition", "attachment; filename=\"" + myFile.getName() + "\"");
             FileCopyUtils.copy(myFile.getFile(), response.getOutputStream());
-            return new ModelAndView("redirect:/help/uploadfile/lecturer", model);
+            return null;
         } catch (IOException ex) {
             ex.printStackTrace();
             model.put("error", "There was an error downloading the file. Please try again!");

@@ -39,24 +39,24 @@ public class CourseValidator implements Validator{
             ValidationUtils.rejectIfEmptyOrWhitespace(errors,"coursecode","course.code.required");
             ValidationUtils.rejectIfEmptyOrWhitespace(errors,"description","course.description.required");
 
-            // Any stored course with the same code or the same description is an error. This
-            // includes the course being validated, if it is already stored.
+            // Any stored course with the same code is an error, and so is another stored course
+            // with the same description; a stored course keeps its own description.
             Course existingCourseByCode = turnitinService.getCourseByCode(course.getCoursecode());
             if(existingCourseByCode != null)
                 errors.rejectValue("coursecode", "course.code.exists");
 
             Course existingCourseByTitle = turnitinService.getCourseBytitle(course.getDescription());
-            if(existingCourseByTitle != null)
+            if(existingCourseByTitle != null && !existingCourseByTitle.getCoursecode().equals(course.getCoursecode()))
                 errors.rejectValue("description","course.description.exists");
 
             // The rejectIfEmpty checks do not stop validation, so one field can collect several
             // errors. The code may be at most 8 characters. The description must be 6–100
             // characters inclusive.
-            if(course.getCoursecode().length()>8){
+            if(course.getCoursecode() != null && course.getCoursecode().length()>8){
                 errors.rejectValue("coursecode", "course.code.invalid.length");
             }
             
-            if(course.getDescription().length()<6 || course.getDescription().length()>100){
+            if(course.getDescription() != null && (course.getDescription().length()<6 || course.getDescription().length()>100)){
                 errors.rejectValue("description","course.description.length.invalid" );
             }
 

@@ -148,6 +148,10 @@ public class WebJobsTest {
                 .andExpect(view().name("classlist/classlist"))
                 .andExpect(model().attributeDoesNotExist("error"))
                 .andExpect(model().attribute("courses", hasItem(hasProperty("coursecode", is(code)))));
+        // the next user's first class list connects them as well
+        MockHttpSession student = (MockHttpSession) mvc.perform(post("/j_spring_security_check").param("j_username", STUDENT).param("j_password", STUDENT))
+                .andReturn().getRequest().getSession();
+        mvc.perform(get("/classlist").session(student)).andExpect(model().attributeDoesNotExist("error"));
     }
 
     @Test
@@ -166,6 +170,11 @@ public class WebJobsTest {
     public void editClassUpdatesItsTitleAndKeepsTakingAssignments() throws Exception {
         MockHttpSession lecturer = lecturerWithClass();
         mvc.perform(get("/classlist/editclass/" + code).session(lecturer)).andExpect(model().attribute("classname", title));
+        mvc.perform(post("/classlist/editclass/" + code).session(login(STUDENT)).param("coursecode", code).param("description", "Not yours " + run))
+                .andExpect(view().name("accessdenied"));
+        mvc.perform(post("/classlist/editclass/" + code).session(lecturer).param("coursecode", code).param("description", ""))
+                .andExpect(view().name("classlist/addeditclass")).andExpect(model().attributeHasFieldErrors("course", "description"));
+        assertEquals(title, jdbc.queryForObject("select description from turnitin_classes where coursecode = ?", String.class, code));
         mvc.perform(post("/classlist/editclass/" + code).session(lecturer).param("coursecode", code).param("description", title + " renamed"))
                 .andExpect(redirectedUrl("/classlist?loginname=" + LECTURER));
         assertEquals(title + " renamed", jdbc.queryForObject("select description from turnitin_classes where coursecode = ?", String.class, code));
@@ -186,6 +195,8 @@ public class WebJobsTest {
         MockHttpSession lecturer = lecturerWithClass();
         mvc.perform(get("/classlist/instructors/" + code).session(lecturer))
                 .andExpect(model().attribute("instructors", hasItem(hasProperty("username", is(LECTURER)))));
+        mvc.perform(post("/classlist/instructors/" + code).session(login(STUDENT)).param("instructors", LECTURER))
+                .andExpect(redirectedUrl("/accessdenied"));
         mvc.perform(post("/classlist/instructors/" + code).session(lecturer).param("instructors", LECTURER))
                 .andExpect(model().attribute("instructors", hasSize(0)));
     }
@@ -193,6 +204,9 @@ public class WebJobsTest {
     @Test
     public void staffFoundInTheDirectoryBecomeInstructors() throws Exception {
         MockHttpSession lecturer = lecturerWithClass();
+        mvc.perform(post("/classlist/instructors/search/" + code).session(login(STUDENT)).param("instructors", STUDENT))
+                .andExpect(view().name("accessdenied"));
+        assertEquals(0, jdbc.queryForInt("select count(*) from turnitin_class_instructors where username = ? and coursecode = ?", STUDENT, code));
         mvc.perform(get("/classlist/instructors/search/" + code).session(lecturer).param("surname", "Smith"))
                 .andExpect(view().name("classlist/searchresults"))
                 .andExpect(model().attribute("usercount", 2));
@@ -223,6 +237,9 @@ public class WebJobsTest {
         int id = addAssignment(lecturer, "Essay " + run);
         mvc.perform(get("/assignments/editassignment/" + id).session(lecturer))
                 .andExpect(model().attribute("assignment", hasProperty("title", is("Essay " + run))));
+        mvc.perform(post("/assignments/editassignment/" + id).session(login(STUDENT)).param("title", "Not yours " + run)
+                .param("startdate", "2026-12-01  09:00").param("duedate", "2027-01-20  17:00"))
+                .andExpect(view().name("accessdenied"));
         mvc.perform(post("/assignments/editassignment/" + id).session(lecturer).param("title", "Report " + run)
                 .param("startdate", "2026-12-01  09:00").param("duedate", "2027-01-20  17:00"))
                 .andExpect(redirectedUrl("/assignments/join/" + code + "?loginname=" + LECTURER));
@@ -233,6 +250,8 @@ public class WebJobsTest {
     public void deletedAssignmentIsGone() throws Exception {
         MockHttpSession lecturer = lecturerWithClass();
         int id = addAssignment(lecturer, "Essay " + run);
+        mvc.perform(get("/assignments/deleteassignment/" + id).session(login(STUDENT))).andExpect(view().name("accessdenied"));
+        assertEquals(1, jdbc.queryForInt("select count(*) from turnitin_assignments where id = ?", id));
         mvc.perform(get("/assignments/deleteassignment/" + id).session(lecturer))
                 .andExpect(redirectedUrl("/assignments/join/" + code + "?loginname=" + LECTURER + "&version=1.0"));
         assertEquals(0, jdbc.queryForInt("select count(*) from turnitin_assignments where id = ?", id));
@@ -277,7 +296,8 @@ public class WebJobsTest {
     @Test
     public void helpFileIsUploadedAsPdfAndDownloaded() throws Exception {
         MockHttpSession lecturer = login(LECTURER);
-        byte[] pdf = ("%PDF-1.4 help " + run).getBytes();
+        // larger than the response's buffer, so the download commits the response
+        byte[] pdf = String.format("%%PDF-1.4 help %s%5000s", run, "").getBytes();
         mvc.perform(fileUpload("/help/uploadfile/lecturer").file(new MockMultipartFile("fileData", "help.pdf", "application/pdf", pdf))
                 .param("name", "help" + run).session(lecturer)).andExpect(redirectedUrl("/help/uploadfile/lecturer"));
         mvc.perform(fileUpload("/help/uploadfile/lecturer").file(new MockMultipartFile("fileData", "help.txt", "text/plain", pdf))

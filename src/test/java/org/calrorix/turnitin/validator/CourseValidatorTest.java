@@ -26,7 +26,7 @@ public class CourseValidatorTest {
             new Class<?>[]{TurnitinService.class}, new InvocationHandler() {
                 public Object invoke(Object proxy, Method method, Object[] args) {
                     boolean known = "COMS1000".equals(args[0]) || "Introduction to Computing".equals(args[0]);
-                    return method.getName().startsWith("getCourseBy") && known ? new Course() : null;
+                    return method.getName().startsWith("getCourseBy") && known ? course("COMS1000", "Introduction to Computing") : null;
                 }
             });
 
@@ -66,6 +66,8 @@ public class CourseValidatorTest {
         assertTrue(codes(course(" ", "  "), "coursecode").contains("course.code.required"));
         assertTrue(codes(course(" ", "  "), "description").contains("course.description.required"));
         assertTrue(codes(course(" ", "  "), "description").contains("course.description.length.invalid"));
+        assertEquals("course.code.required", codes(course(null, null), "coursecode").get(0));
+        assertEquals("course.description.required", codes(course(null, null), "description").get(0));
     }
 
     @Test
@@ -92,6 +94,8 @@ public class CourseValidatorTest {
     public void storedCodeOrTitleIsRejected() {
         assertTrue(codes(course("COMS1000", "Another title"), "coursecode").contains("course.code.exists"));
         assertTrue(codes(course("HIST1003", "Introduction to Computing"), "description").contains("course.description.exists"));
+        // a stored course keeps its own title when it is edited
+        assertTrue(codes(course("COMS1000", "Introduction to Computing"), "description").isEmpty());
     }
 
     @Test

@@ -111,7 +111,7 @@ public class TestAssignment {
         try {
             modelAndView = courseController.saveAssignment(newAssignment, bindingResult, request, coursecode);
         } catch (Exception e) {
-            e.getMessage().toString();
+            throw new AssertionError(e);
         }
         assertEquals("redirect:/assignments/join/" + coursecode, modelAndView.getViewName());
         Assignment stored = turnitinService.getAssignment(title);
