@@ -220,6 +220,8 @@ public class TurnitinOps {
 
     /**
      *  this method gives you the web report url for the paper submitted with params
+     * The report calls are synchronized: the service hands one instance to every submissions
+     * listing until its next call.
      * @param oid original paper id
      * @param fid classid for the class lecturer created or lecturer id
      * @param utp lecturer usertype
@@ -229,7 +231,7 @@ public class TurnitinOps {
      * @param uln student last name
      * @return url to web report
      */
-    public String returnReport(String oid, String fid, String utp, String uid, String uem, String ufn, String uln, String fcmd) throws Exception {
+    public synchronized String returnReport(String oid, String fid, String utp, String uid, String uem, String ufn, String uln, String fcmd) throws Exception {
         tii_api.oid = oid;
         tii_api.fid = fid;
         tii_api.utp = utp;
@@ -253,7 +255,7 @@ public class TurnitinOps {
      * @param ufn student first name
      * @param uln student last name
      */
-    public String returnXMLReport(String oid , String fid , String utp, String uid, String uem, String ufn, String uln, String fcmd) throws Exception{
+    public synchronized String returnXMLReport(String oid , String fid , String utp, String uid, String uem, String ufn, String uln, String fcmd) throws Exception{
         tii_api.oid = oid;
         tii_api.fid = fid;
         tii_api.utp = utp;

@@ -104,13 +104,8 @@ public class XmlUtil {
         submission.setFirstname(firstname);
         submission.setUsername(username);
         submission.setLastname(lastname);
-        String returnReportUrl;
-        String returnReportXml;
-        // the service hands the same request object to every caller until its next call
-        synchronized (turnitinOps) {
-          returnReportUrl = turnitinOps.returnReport(objectID, fid, utp, "", user.getEmail(), user.getFirstname(), user.getLastname(), "1");
-          returnReportXml = turnitinOps.returnXMLReport(objectID, fid, utp, "", user.getEmail(), user.getFirstname(), user.getLastname(), "2");
-        }
+        String returnReportUrl = turnitinOps.returnReport(objectID, fid, utp, "", user.getEmail(), user.getFirstname(), user.getLastname(), "1");
+        String returnReportXml = turnitinOps.returnXMLReport(objectID, fid, utp, "", user.getEmail(), user.getFirstname(), user.getLastname(), "2");
         submission.setReporturl(returnReportUrl);
         submission.setTitle(title);
         submission.setObjectId(objectID);
