@@ -57,22 +57,22 @@ public class Main {
         String startDate = "";
         String uid = "";
         String endDate = "";
-        String pfn = new String();
-        String pln =new String();
+        String pfn = "";
+        String pln = "";
         String studentViewReport = "";
 
                 // Assignment options. Some of them get a default only when given with a blank
                 // value; see the parsing below.
-                String journal_check = new String();
-                String report_gen_speed  = new String();
-                String exclude_biblio  = new String();
-                String exclude_quoted  = new String();
-                String exclude_type  = new String();
-                String late_accept_flag  = new String();
-                String submit_papers_to  = new String();
-                String internet_check  = new String();
-                String s_paper_check  = new String();
-        String ainst = new String();
+                String journal_check = "";
+                String report_gen_speed = "";
+                String exclude_biblio = "";
+                String exclude_quoted = "";
+                String exclude_type = "";
+                String late_accept_flag = "";
+                String submit_papers_to = "";
+                String internet_check = "";
+                String s_paper_check = "";
+        String ainst = "";
 
 
         // Stays 0 when -action is absent, which reaches the default branch and prints "Unknown
@@ -87,8 +87,7 @@ public class Main {
             // An argument with no '=', such as "-studentviewreport", splits into one part and
             // becomes a name with an empty value instead of failing on vals[1].
             if (vals.length < 2) {
-                String[] xvals = {firstArg, ""};
-                vals = xvals;
+                vals = new String[] {firstArg, ""};
             }
 
             if (vals[0].equals("-aid")) {

@@ -129,10 +129,9 @@ public class TurnitinOps {
             // getParams is read only after all fields are assigned. The order of the assignments
             // above does not matter, only that they all come first.
             String tiparams = tii_api.getParams();
-            String file = filePath;
             // The file is sent as the part pdata. A null filePath makes new File throw; the
             // exception is caught and null is returned.
-            return exec(tiparams, new File(file));
+            return exec(tiparams, new File(filePath));
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -175,8 +174,7 @@ public class TurnitinOps {
         tii_api.assign = assignTitle;
         try {
             String tiparams = tii_api.getParams();
-            String file = filePath;
-            return exec(tiparams, new File(file));
+            return exec(tiparams, new File(filePath));
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

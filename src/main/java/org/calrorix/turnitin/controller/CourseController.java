@@ -146,7 +146,7 @@ public class CourseController {
         model.put("totalPages", totalPages);
         model.put("coursecount", courses.size());
         model.put("contextpath", request.getContextPath());
-        return new ModelAndView(("classlist/classlist"), model);
+        return new ModelAndView("classlist/classlist", model);
     }
 
     @RequestMapping(value = "/classlist/addclass", method = RequestMethod.GET)
@@ -614,7 +614,7 @@ public class CourseController {
             model.put("classtitle", course.getDescription());
             model.put("instructor", user.isInstructor() ? "true" : "false");
 
-            return new ModelAndView(("assignments/assignmentslist"), model);
+            return new ModelAndView("assignments/assignmentslist", model);
         }
         return new ModelAndView("accessdenied", model);
     }
@@ -657,7 +657,7 @@ public class CourseController {
             model.put("assignments", assignments);
             model.put("coursecode", coursecode);
             model.put("instructor", user.isInstructor() ? "true" : "false");
-            return new ModelAndView(("assignments/assignmentslist"), model);
+            return new ModelAndView("assignments/assignmentslist", model);
         }
         return new ModelAndView("accessdenied", model);
     }
@@ -987,7 +987,6 @@ public class CourseController {
         Map<String, Object> model = new HashMap<String, Object>();
 
         if (request.getUserPrincipal() != null) {
-            request.getUserPrincipal().getName();
             return new ModelAndView("autoenroll/students", model);
         }
         return new ModelAndView("redirect:/accessdenied", model);
@@ -999,7 +998,6 @@ public class CourseController {
         Map<String, Object> model = new HashMap<String, Object>();
 
         if (request.getUserPrincipal() != null) {
-            request.getUserPrincipal().getName();
             if (!file.isEmpty()) {
                 try {
                     byte[] bytes = file.getBytes();
@@ -1059,13 +1057,10 @@ public class CourseController {
         assignment.setDuedate(course.getDuedate());
         assignment.setInstructions("");
 
-        String result = null;
-
-        result = turnitinService.createAssignment(assignment, course.getCoursecode(), user);
+        String result = turnitinService.createAssignment(assignment, course.getCoursecode(), user);
 
         int rcode = -1;
         String xrcode = XmlUtil.getTagText(result, "rcode");
-        XmlUtil.getTagText(result, "rmessage");
 
         try {
             rcode = Integer.parseInt(xrcode);
@@ -1165,7 +1160,7 @@ public class CourseController {
             model.put("totalPages", totalPages);
             model.put("coursecount", courses.size());
             model.put("contextpath", request.getContextPath());
-            return new ModelAndView(("classlist/classlist"), model);
+            return new ModelAndView("classlist/classlist", model);
         }
         return new ModelAndView("redirect:/accessdenied", model);
     }

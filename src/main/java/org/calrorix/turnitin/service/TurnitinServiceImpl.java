@@ -57,20 +57,20 @@ public class TurnitinServiceImpl  implements TurnitinService{
        private String startDate="";            	
        private String uid="";            	
        private String endDate = "";            		
-       private String pfn= new String();            
-       private String pln=new String();            	
+       private String pfn= "";            
+       private String pln="";            	
        private String studentViewReport="1";   
-       private String journal_check = new String();             
-       private String institution_check= new String();          
-       private String report_gen_speed= new String("1");        
-       private String exclude_biblio= new String("1");          
-       private String exclude_quoted= new String("1");          
-       private String exclude_type= new String("1");            
-       private String late_accept_flag= new String("1");        
-       private String submit_papers_to= new String("1");        
-       private String internet_check= new String("1");          
-       private String s_paper_check= new String("1");           
-       private String ainst= new String();
+       private String journal_check = "";             
+       private String institution_check= "";          
+       private String report_gen_speed= "1";        
+       private String exclude_biblio= "1";          
+       private String exclude_quoted= "1";          
+       private String exclude_type= "1";            
+       private String late_accept_flag= "1";        
+       private String submit_papers_to= "1";        
+       private String internet_check= "1";          
+       private String s_paper_check= "1";           
+       private String ainst= "";
        
        private  TurnitinOps turnitinOps;
        

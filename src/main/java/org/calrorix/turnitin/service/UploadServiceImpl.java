@@ -54,9 +54,7 @@ public class UploadServiceImpl implements  UploadService{
 	public UploadItem find(int id) {
 		String sql = "select * from turnitin_uploaditems where id = ?";
 		try{
-		UploadItem downloadFile = (UploadItem)jdbcTemplate.queryForObject(sql, new Object[]{id}, new UploadMapper());
-    	
-		return downloadFile;
+		return jdbcTemplate.queryForObject(sql, new Object[]{id}, new UploadMapper());
 		}catch(Exception ex){
 			ex.printStackTrace();
 		 return new UploadItem();

@@ -71,7 +71,7 @@ public class UserServiceImpl implements UserService {
 	@Override
 	public  User getUserByEmail(String email){
 		try{
-			return (User)jdbcTemplate.queryForObject("select * from users where emailaddress = ?", 
+			return jdbcTemplate.queryForObject("select * from users where emailaddress = ?", 
 				    new Object[] { email},
 				    new RowMapper<User>() {
 				      public User mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -85,7 +85,7 @@ public class UserServiceImpl implements UserService {
 				        return user;
 				      }
 				    });
-		}catch(org.springframework.dao.DataAccessException ex){
+		}catch(DataAccessException ex){
 			return new User();
 		}
 	}
@@ -96,7 +96,7 @@ public class UserServiceImpl implements UserService {
 		try{
 			
 			// one row with any number of authorities; ROLE_ADMIN sorts first
-			return (User)jdbcTemplate.queryForObject("select a.*, b.authority from users as a left outer join authorities as b on b.username = a.username where a.username = ? order by b.authority limit 1", new Object[]{username}, new UserMapperWithRole());
+			return jdbcTemplate.queryForObject("select a.*, b.authority from users as a left outer join authorities as b on b.username = a.username where a.username = ? order by b.authority limit 1", new Object[]{username}, new UserMapperWithRole());
 		}catch(org.springframework.dao.EmptyResultDataAccessException ex){
 			
 		}

@@ -67,7 +67,7 @@ public class XmlUtil {
       doc = documentBuilder.parse(new ByteArrayInputStream(xmlContents.getBytes("UTF-8")));
     }
     NodeList objectsNodeList = doc.getElementsByTagName("object");
-    ArrayList<Submission> submissions = new ArrayList();
+    ArrayList<Submission> submissions = new ArrayList<Submission>();
     for (int i = 0; i < objectsNodeList.getLength(); i++) {
       Node node = objectsNodeList.item(i);
       if (node.getNodeType() == Node.ELEMENT_NODE) {
