@@ -50,6 +50,7 @@ import org.calrorix.turnitin.security.StaffLDAP;
 import org.calrorix.turnitin.service.TurnitinService;
 import org.calrorix.turnitin.service.UserService;
 import org.calrorix.turnitin.util.Config;
+import org.calrorix.turnitin.util.Constants;
 import org.calrorix.turnitin.util.Util;
 import org.calrorix.turnitin.util.XmlUtil;
 import org.calrorix.turnitin.validator.CourseValidator;
@@ -112,7 +113,7 @@ public class CourseController {
                     ex.printStackTrace();
                 }
                 // rcode 10 and 11 mean the connection is authenticated
-                if ((rcode != 10) && (rcode != 11)) {
+                if ((rcode != Constants.CREATE_USER_SUCCESS1) && (rcode != Constants.CREATE_USER_SUCCESS2)) {
                     model.put("error", rmessage);
                 } else {
                     request.getSession().setAttribute("connected", true);
@@ -256,7 +257,7 @@ public class CourseController {
                 ex.printStackTrace();
             }
             // rcode 20 and 21 are accepted as a successful class creation
-            if ((rcode == 20) || (rcode == 21)) {
+            if ((rcode == Constants.CREATE_CLASS_SUCCESS1) || (rcode == Constants.CREATE_CLASS_SUCCESS2)) {
                 turnitinService.saveClassLocally(user.getEmail(), user.getUsername(),
                         course.getCoursecode(), course.getDescription().trim(),
                         course.getStartdate(), course.getDuedate());
@@ -730,7 +731,7 @@ public class CourseController {
             }
 
             // rcode 41 = assignment created successfully
-            if (rcode == 41) {
+            if (rcode == Constants.CREATE_ASSIGNMENT_SUCCESS) {
                 turnitinService.saveAssignmentLocally(assignment, coursecode);
                 return new ModelAndView("redirect:/assignments/join/" + coursecode, model);
             } else {
@@ -794,7 +795,7 @@ public class CourseController {
         }
 
         // rcode 43 = assignment deleted successfully
-        if (rcode == 43) {
+        if (rcode == Constants.DELETE_ASSIGNMENT_SUCCESS) {
             turnitinService.deleteAssignmentLocally(assignment, assignmentid, coursecode);
             return new ModelAndView("redirect:/assignments/join/" + coursecode, model);
         } else {
@@ -844,7 +845,7 @@ public class CourseController {
             }
 
             // rcode 42 = assignment updated successfully
-            if (rcode == 42) {
+            if (rcode == Constants.UPDATE_ASSIGNMENT_SUCCESS) {
                 turnitinService.updateAssignmentLocally(assignment, id, coursecode);
                 return new ModelAndView("redirect:/assignments/join/" + coursecode, model);
             } else {
@@ -893,7 +894,7 @@ public class CourseController {
                         ex.printStackTrace();
                     }
                     // rcode 72 = submissions found
-                    if (rcode == 72) {
+                    if (rcode == Constants.LIST_SUBMISSIONS) {
                         try {
                             String pendingUrl = request.getContextPath() + "/resources/images/working.gif";
                             String utp = userService.isLecturer(user) ? "2" : "1";
@@ -962,7 +963,7 @@ public class CourseController {
                     }
 
                     // rcode 51 = submission accepted
-                    if (rcode == 51) {
+                    if (rcode == Constants.PAPER_SUBMIT_SUCCESS) {
                         model.put("message", rmessage);
                         return new ModelAndView("redirect:/assignments/submissions/" + assignmentid, model);
                     } else {
@@ -1069,7 +1070,7 @@ public class CourseController {
         }
 
         // rcode 41 = assignment created successfully
-        if (rcode == 41) {
+        if (rcode == Constants.CREATE_ASSIGNMENT_SUCCESS) {
             turnitinService.saveAssignmentLocally(assignment, course.getCoursecode());
             return true;
         } else {
