@@ -342,7 +342,7 @@ public class CourseController {
     }
 
     @RequestMapping(value = "/classlist/instructors/search/{coursecode}", method = RequestMethod.POST)
-    public ModelAndView saveSearchedIntructors(HttpServletRequest request,
+    public ModelAndView saveSearchedInstructors(HttpServletRequest request,
             Course course, @PathVariable("coursecode") String courseCode) {
 
         Map<String, Object> model = new HashMap<String, Object>();
@@ -366,13 +366,13 @@ public class CourseController {
 
                     if (existingRecord == null) {
                         // if the user is not existing, look them up on LDAP
-                        LDAPUser lDAPUser = staffLDAP.getLDAPUser(user);
+                        LDAPUser ldapUser = staffLDAP.getLDAPUser(user);
 
                         User newuser = new User();
-                        newuser.setUsername(lDAPUser.getUsername());
-                        newuser.setFirstname(lDAPUser.getGivenname());
-                        newuser.setLastname(lDAPUser.getSurname());
-                        newuser.setEmail(lDAPUser.getEmail());
+                        newuser.setUsername(ldapUser.getUsername());
+                        newuser.setFirstname(ldapUser.getGivenname());
+                        newuser.setLastname(ldapUser.getSurname());
+                        newuser.setEmail(ldapUser.getEmail());
                         // set password directly
                         newuser.setPassword("--not-set--");
                         // add them
@@ -819,8 +819,8 @@ public class CourseController {
             model.put("loginname", loginName);
             User user = userService.getUser(loginName);
 
-            Assignment tmp = turnitinService.getAssignmentById(id);
-            String coursecode = tmp.getCoursecode();
+            Assignment storedAssignment = turnitinService.getAssignmentById(id);
+            String coursecode = storedAssignment.getCoursecode();
             if (!turnitinService.isClassInstructor(coursecode, loginName)) {
                 return new ModelAndView("accessdenied", model);
             }
@@ -831,7 +831,7 @@ public class CourseController {
                 return new ModelAndView("assignments/addeditassignment", model);
             }
 
-            String result = turnitinService.updateAssignment(assignment, coursecode, tmp.getTitle(), user);
+            String result = turnitinService.updateAssignment(assignment, coursecode, storedAssignment.getTitle(), user);
 
             int rcode = -1;
 
@@ -873,20 +873,20 @@ public class CourseController {
             Assignment assignment = turnitinService.getAssignmentById(assignmentid);
             Course course = turnitinService.getCourseByCode(assignment.getCoursecode());
 
-            String submissionnResults = turnitinService.listSubmissions(course, assignment, user);
+            String submissionResults = turnitinService.listSubmissions(course, assignment, user);
             model.put("assignmenttitle", assignment.getTitle());
 
             List<Submission> submissions = null;
             int index = -1;
 
             try {
-                if (submissionnResults != null) {
-                    index = submissionnResults.indexOf("<returndata>");
-                    submissionnResults = submissionnResults.substring(index).trim();
+                if (submissionResults != null) {
+                    index = submissionResults.indexOf("<returndata>");
+                    submissionResults = submissionResults.substring(index).trim();
 
                     int rcode = -1;
-                    String xrcode = XmlUtil.getTagText(submissionnResults, "rcode");
-                    String rmessage = XmlUtil.getTagText(submissionnResults, "rmessage");
+                    String xrcode = XmlUtil.getTagText(submissionResults, "rcode");
+                    String rmessage = XmlUtil.getTagText(submissionResults, "rmessage");
 
                     try {
                         rcode = Integer.parseInt(xrcode);
@@ -898,7 +898,7 @@ public class CourseController {
                         try {
                             String pendingUrl = request.getContextPath() + "/resources/images/working.gif";
                             String utp = userService.isLecturer(user) ? "2" : "1";
-                            submissions = XmlUtil.getSubmissions(submissionnResults, turnitinService.getTurnitinOps(), "6", utp, user, pendingUrl);
+                            submissions = XmlUtil.getSubmissions(submissionResults, turnitinService.getTurnitinOps(), "6", utp, user, pendingUrl);
                             model.put("pending", "true");
 
                         } catch (Exception ex) {

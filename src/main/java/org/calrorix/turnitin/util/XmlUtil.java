@@ -153,10 +153,10 @@ public class XmlUtil {
   public static String readString(Element element, String tagName) {
     String val = null;
     try {
-      NodeList bvals = element.getElementsByTagName(tagName);
-      Element bElement = (Element) bvals.item(0);
-      NodeList bNodes = bElement.getChildNodes();
-      val = bNodes.item(0).getNodeValue();
+      NodeList elements = element.getElementsByTagName(tagName);
+      Element firstElement = (Element) elements.item(0);
+      NodeList children = firstElement.getChildNodes();
+      val = children.item(0).getNodeValue();
     } catch (Exception ex) {
     }
 
